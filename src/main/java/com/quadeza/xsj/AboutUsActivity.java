@@ -1,0 +1,19 @@
+package com.quadeza.xsj;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+/**
+ * About us: 关于我们 with its text.
+ */
+public class AboutUsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info);
+        setupToolBar((Toolbar) findViewById(R.id.toolbar), "关于我们", true);
+        ((TextView) findViewById(R.id.text_info)).setText(R.string.about_us);
+    }
+}
