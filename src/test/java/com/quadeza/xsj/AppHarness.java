@@ -33,6 +33,10 @@ final class AppHarness {
                 .findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds: the app's threads post back to it. */
     static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -40,7 +44,7 @@ final class AppHarness {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
             }
         } catch (Exception e) {
             throw new AssertionError(e);
