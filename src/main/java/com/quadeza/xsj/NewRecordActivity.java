@@ -110,7 +110,7 @@ public class NewRecordActivity extends BaseActivity {
             // and its edit time refreshed, so a duplicate never adds a second row.
             if(DBRecordOperator_records.getInstance().checkcontent(content)) {
                 int lasttopvalue = DBRecordOperator_records.getInstance().biggesttopitemvalue();
-                DBRecordOperator_records.getInstance().settop_content(lasttopvalue+1,text_content.getText().toString());
+                DBRecordOperator_records.getInstance().settop_content(lasttopvalue+1,content);
                 Log.i("LOGCAT","lasttopvalue:"+ lasttopvalue);
                 DBRecordOperator_records.getInstance().resetalltopvalue();
                 DBRecordOperator_records.getInstance().updateEditTime(content);//将内容相同的项的时间更新

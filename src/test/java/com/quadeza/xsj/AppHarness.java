@@ -9,6 +9,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quadeza.xsj.bean.UserInfo;
+import com.quadeza.xsj.util.GetJSONReturn;
+import com.quadeza.xsj.util.HexCodec;
+import com.quadeza.xsj.util.LocalUserInfo;
+import com.quadeza.xsj.util.MyApplication;
+import com.quadeza.xsj.util.ProperUtil;
+
+import appserver.AppServer;
+
+import java.util.Random;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +41,27 @@ final class AppHarness {
     static ListView homeList(AppCompatActivity activity) {
         return ((PullToRefreshListView) fragment(activity, HomeFragment.class).getView()
                 .findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+    }
+
+    /** A phone number no test has used yet in this run. */
+    static String newContact() {
+        return "139" + (10000000 + new Random().nextInt(90000000));
+    }
+
+    /** Registers the contact with password "secret1" on the server stand-in and logs it in here. */
+    static UserInfo loggedIn(String contact) {
+        AppServer.start();
+        String password = HexCodec.getMD5("secret1");
+        new GetJSONReturn().get(ProperUtil.getProperties(MyApplication.getContext()).getProperty("serverUrl")
+                + "/register?contact=" + contact + "&password=" + password);
+        UserInfo user = new UserInfo();
+        user.setContact(contact);
+        user.setPassword(password);
+        user.setName("");
+        user.setSex("");
+        user.setLocation("");
+        LocalUserInfo.setUserInfo(user);
+        return user;
     }
 
     static void idle() {

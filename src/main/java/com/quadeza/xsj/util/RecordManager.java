@@ -257,6 +257,11 @@ public class RecordManager {
 								finalResult = uploadLocalRecords(
 										finalResult, user_contact);
 							}
+							// 再次下载：新上传的记录取得服务器id，之后的修改不会被当作新记录
+							if (finalResult) {
+								finalResult = downloadYunRecords(
+										finalResult, user_contact);
+							}
 						} finally {
 							final boolean finalResult1 = finalResult;
 							new Handler(MyApplication.getContext()
