@@ -67,6 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class HomeFragment extends BaseFragment {
     private PullToRefreshListView pListView;
+    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener;
     private ListView mlist;
     private RecordAdapter adapter;
     private List<Map<String, String>> listItems = new ArrayList<Map<String, String>>();
@@ -339,7 +340,7 @@ public class HomeFragment extends BaseFragment {
 
         // Only pulling down from the top starts a sync.
         pListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+        pListView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>(){
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The label records when the pull started, whether or not the sync later succeeds.
@@ -482,8 +483,10 @@ public class HomeFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Shows the indicator and runs the same listener as a pull, including the login check.
-        if(item.getItemId() == 1){
+        // setRefreshing of pulltorefresh 2.1.1 only shows the indicator, so the listener is called here.
+        if(item.getItemId() == 1 && !pListView.isRefreshing()){
             pListView.setRefreshing();
+            refreshListener.onRefresh(pListView);
         }
         return super.onOptionsItemSelected(item);
     }
