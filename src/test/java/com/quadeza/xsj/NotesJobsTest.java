@@ -151,6 +151,20 @@ public class NotesJobsTest {
     }
 
     @Test
+    public void undoBringsBackOnlyTheNoteJustDeletedNotAnOlderCopy() {
+        String text = note("J5 again " + System.nanoTime(), 1000);
+        launch();
+        pick(text, 2);
+        NewRecordActivity screen = fab(main.get());
+        editor(screen).setText(text);
+        back(screen, false);
+        pick(text, 2);
+        snackAction("笔记已删除").performClick();
+        launch();
+        assertEquals(1, Collections.frequency(shown(), text));
+    }
+
+    @Test
     public void editSavesAChangeWithANewTimeAndEmptiedTextDeletes() {
         String text = note("J6 " + System.nanoTime(), 1000), changed = text + " changed";
         launch();

@@ -54,8 +54,8 @@ public class SyncJobTest {
     }
 
     /** Another device of the same user uploads one note (id null: a new one). */
-    private static void otherDevice(String contact, String content, long time, int deleted, String id) throws Exception {
-        JSONObject r = new JSONObject().put("content", content).put("readed", "").put("totop", "")
+    private static void otherDevice(String contact, String content, long time, int deleted, String totop, String id) throws Exception {
+        JSONObject r = new JSONObject().put("content", content).put("readed", "").put("totop", totop)
                 .put("author", contact).put("recordtime", time).put("deleted", deleted);
         if (id != null) {
             r.put("id", id);
@@ -75,13 +75,13 @@ public class SyncJobTest {
         return found;
     }
 
-    /** Local rows (deleted ones too) with this content: {_id, server id, totop, deleted} each. */
+    /** Local rows (deleted ones too) with this content: {_id, server id, totop, deleted, recordtime} each. */
     private static String[][] rows(String content) {
         Cursor c = DB.selectAllRecords();
         List<String[]> found = new ArrayList<String[]>();
         while (c.moveToNext()) {
             if (content.equals(c.getString(2))) {
-                found.add(new String[]{c.getString(0), c.getString(7), c.getString(4), c.getString(8)});
+                found.add(new String[]{c.getString(0), c.getString(7), c.getString(4), c.getString(8), c.getString(6)});
             }
         }
         c.close();
@@ -137,7 +137,7 @@ public class SyncJobTest {
 
         // Logging in syncs under a progress dialog, then MainActivity.
         long now = System.currentTimeMillis();
-        otherDevice(contact, "before" + n, now, 0, null);
+        otherDevice(contact, "before" + n, now, 0, "", null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ((TextView) login.findViewById(R.id.id_text)).setText(contact);
         ((TextView) login.findViewById(R.id.pd_text)).setText("secret1");
@@ -152,8 +152,8 @@ public class SyncJobTest {
         // 同步: a note made on the server shows up, one made here reaches it, one both have stays single.
         DB.insert("here" + n, "", "", contact, now, "", 0);
         DB.insert("both" + n, "", "", contact, now, "", 0);
-        otherDevice(contact, "there" + n, now, 0, null);
-        otherDevice(contact, "both" + n, now, 0, null);
+        otherDevice(contact, "there" + n, now, 0, "", null);
+        otherDevice(contact, "both" + n, now, 0, "", null);
         syncFromHome(home, true);
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
         assertTrue(listed(home, "there" + n) && listed(home, "here" + n) && listed(home, "both" + n));
@@ -163,12 +163,38 @@ public class SyncJobTest {
 
         // Pull down: a note deleted here and one deleted on the other device are gone on both sides.
         DB.delete("here" + n);
-        otherDevice(contact, "there" + n, now + 1000, 1, onServer(contact, "there" + n).getJSONObject(0).getString("id"));
+        otherDevice(contact, "there" + n, now + 1000, 1, "", onServer(contact, "there" + n).getJSONObject(0).getString("id"));
         syncFromHome(home, false);
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
         assertFalse(listed(home, "here" + n) || listed(home, "there" + n));
         assertEquals(1, onServer(contact, "here" + n).getJSONObject(0).getInt("is_deleted"));
         assertEquals("1", rows("there" + n)[0][3]);
+    }
+
+    @Test
+    public void aDeleteRestorePinOrUnpinOnAnotherDeviceEndsTheSameHereAndOnTheServer() throws Exception {
+        String contact = AppHarness.newContact(), text = "other " + System.nanoTime();
+        AppHarness.loggedIn(contact);
+        DB.insert(text, "", "", contact, System.currentTimeMillis() - 60000, "", 0);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        syncFromHome(home, true);
+        Runnable[] changes = {() -> DB.delete(text), () -> DB.restore(text),
+                () -> DB.settop_content(DB.biggesttopitemvalue() + 1, text), () -> DB.resettotop(text)};
+        for (Runnable change : changes) {
+            // The other device makes the change with this app's store and uploads its row; this
+            // device still has the row as it was before.
+            String[] before = rows(text)[0];
+            change.run();
+            String[] after = rows(text)[0];
+            otherDevice(contact, text, Long.parseLong(after[4]), Integer.parseInt(after[3]), after[2], after[1]);
+            DB.update(text, "", before[2], contact, Long.parseLong(before[4]), Integer.parseInt(before[0]), before[1],
+                    Integer.parseInt(before[3]));
+            syncFromHome(home, true);
+            assertEquals(after[3].equals("0"), listed(home, text));
+            assertEquals(after[2], rows(text)[0][2]);
+            assertEquals(after[3], onServer(contact, text).getJSONObject(0).getString("is_deleted"));
+            assertEquals(after[2], onServer(contact, text).getJSONObject(0).getString("totop"));
+        }
     }
 
     private static boolean sync() {
@@ -192,8 +218,8 @@ public class SyncJobTest {
         String contact = AppHarness.newContact(), a = "a " + System.nanoTime(), b = "b" + a, c = "c" + a;
         AppHarness.loggedIn(contact);
         long t = System.currentTimeMillis() - 60000;
-        otherDevice(contact, a, t, 0, null);
-        otherDevice(contact, b, t, 0, null);
+        otherDevice(contact, a, t, 0, "", null);
+        otherDevice(contact, b, t, 0, "", null);
         DB.insert(b, "", "", contact, t, "", 0);
         DB.insert(c, "", "", contact, t, "", 0);
         assertTrue(sync());
@@ -204,9 +230,9 @@ public class SyncJobTest {
         assertEquals(1, onServer(contact, c).length());
 
         // By server id: the other device's later edit replaces the row; a local pin not yet
-        // uploaded (same time as the server's copy) survives the download and is uploaded.
+        // uploaded (newer than the server's copy) survives the download and is uploaded.
         String rowA = rows(a)[0][0];
-        otherDevice(contact, a + " edited", t + 1000, 0, rows(a)[0][1]);
+        otherDevice(contact, a + " edited", t + 1000, 0, "", rows(a)[0][1]);
         DB.settop_content(DB.biggesttopitemvalue() + 1, b);
         assertTrue(sync());
         assertEquals(0, rows(a).length);

@@ -46,12 +46,14 @@ public class DBRecordOperator_records {
 		Object bindArgs[]=new Object[]{content,readed,totop,author,recordtime,id,deleted,_id};
 		db.execSQL(sql,bindArgs);
 	}
-	//表删除：只做标记，同步时上传
+	//表删除：只做标记，同步时上传。删除、恢复、置顶与取消置顶都更新时间，同步时最新的修改生效
 	public void delete(String content){
-		db.execSQL("UPDATE "+TABLE_NAME+" SET deleted=? WHERE content=?",new Object[]{1,content});
+		db.execSQL("UPDATE "+TABLE_NAME+" SET deleted=?, recordtime=? WHERE deleted=0 AND content=?",new Object[]{1,new Date().getTime(),content});
 	}
+	//撤销删除：只恢复最近删除的那一条
 	public void restore(String content){
-		db.execSQL("UPDATE "+TABLE_NAME+" SET deleted=? WHERE content=?",new Object[]{0,content});
+		db.execSQL("UPDATE "+TABLE_NAME+" SET deleted=?, recordtime=? WHERE _id=(SELECT _id FROM "+TABLE_NAME
+				+" WHERE deleted=1 AND content=? ORDER BY recordtime DESC, _id DESC LIMIT 1)",new Object[]{0,new Date().getTime(),content});
 	}
 	public void updateEditTime(String content){
 		db.execSQL("UPDATE "+TABLE_NAME+" SET recordtime=? WHERE content=?",new Object[]{new Date().getTime(),content});
@@ -65,7 +67,7 @@ public class DBRecordOperator_records {
 	}
 	//取消置顶
 	public void resettotop(String content){
-		db.execSQL("UPDATE "+TABLE_NAME+" SET totop=? WHERE content=?",new Object[]{"",content});
+		db.execSQL("UPDATE "+TABLE_NAME+" SET totop=?, recordtime=? WHERE content=?",new Object[]{"",new Date().getTime(),content});
 	}
 	/**
 	 * Live records with this content; title is not used.
@@ -122,7 +124,7 @@ public class DBRecordOperator_records {
 		return value;
 	}
 	public void settop_content(int top,String content){
-		db.execSQL("UPDATE "+TABLE_NAME+" SET totop=? WHERE content=?",new Object[]{String.valueOf(top),content});
+		db.execSQL("UPDATE "+TABLE_NAME+" SET totop=?, recordtime=? WHERE content=?",new Object[]{String.valueOf(top),new Date().getTime(),content});
 	}
 	/**
 	 * Renumbers the pins of live records 1..n in their current order, so the highest pin stays the
