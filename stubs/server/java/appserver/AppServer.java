@@ -207,9 +207,10 @@ public class AppServer {
         o.put("profile_image_url", user.getString("profile_image_url"));
     }
 
+    /** The row with this value; by content, only a row that is not deleted. */
     private static JSONObject find(List<JSONObject> list, String key, String value) {
         for (JSONObject r : list) {
-            if (r.optString(key).equals(value)) {
+            if (r.optString(key).equals(value) && (key.equals("id") || r.optInt("is_deleted") == 0)) {
                 return r;
             }
         }

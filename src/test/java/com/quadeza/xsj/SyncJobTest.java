@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,14 +92,19 @@ public class SyncJobTest {
     }
 
     private static boolean listed(MainActivity activity, String content) {
+        return position(activity, content, 1) >= 0;
+    }
+
+    /** The home list's position of the nth note with this content, or -1. */
+    private static int position(MainActivity activity, String content, int nth) {
         ListAdapter list = AppHarness.homeList(activity).getAdapter();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItem(i);
-            if (item instanceof Map && content.equals(((Map<?, ?>) item).get("record_content"))) {
-                return true;
+            if (item instanceof Map && content.equals(((Map<?, ?>) item).get("record_content")) && --nth == 0) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** Starts a sync from the home list (menu 同步 or a pull down) and waits until its indicator closes. */
@@ -194,6 +202,41 @@ public class SyncJobTest {
             assertEquals(after[2], rows(text)[0][2]);
             assertEquals(after[3], onServer(contact, text).getJSONObject(0).getString("is_deleted"));
             assertEquals(after[2], onServer(contact, text).getJSONObject(0).getString("totop"));
+        }
+    }
+
+    @Test
+    public void aNoteDeletedAndTypedAgainIsListedOnceAfterASync() throws Exception {
+        String contact = AppHarness.newContact(), text = "买两斤橘子和一把香菜 " + System.nanoTime();
+        AppHarness.loggedIn(contact);
+        DB.insert(text, "", "", contact, System.currentTimeMillis() - 60000, "", 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = main.get();
+        syncFromHome(home, true);
+        String oldId = rows(text)[0][1];
+        // Long press → 删除, then + with the same text and Back.
+        ListView list = AppHarness.homeList(home);
+        int p = position(home, text, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
+        AppHarness.idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        home.findViewById(R.id.fab_image_button).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        main.pause().stop();
+        NewRecordActivity screen = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.text_content)).setText(text);
+        screen.onBackPressed();
+        main.restart().resume();
+        AppHarness.idle();
+        syncFromHome(home, true);
+        syncFromHome(home, false);
+        assertTrue(listed(home, text));
+        assertEquals(-1, position(home, text, 2));
+        JSONArray kept = onServer(contact, text);
+        assertEquals(2, kept.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(kept.getJSONObject(i).getString("id").equals(oldId) ? 1 : 0, kept.getJSONObject(i).getInt("is_deleted"));
         }
     }
 

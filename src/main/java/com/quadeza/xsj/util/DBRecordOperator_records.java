@@ -149,7 +149,7 @@ public class DBRecordOperator_records {
 		Cursor result=db.rawQuery("SELECT _id FROM "+TABLE_NAME+" WHERE id=?",new String[]{id});
 		if(!result.moveToFirst()){
 			result.close();
-			result=db.rawQuery("SELECT _id FROM "+TABLE_NAME+" WHERE content=?",new String[]{content});
+			result=db.rawQuery("SELECT _id FROM "+TABLE_NAME+" WHERE content=? AND id=''",new String[]{content});
 		}
 		if(result.moveToFirst()){
 			int _id=result.getInt(0);
