@@ -94,7 +94,7 @@ public class ChangeSEXActivity extends BaseActivity {
 
                                         //必须对中文编码
                                         String text_sex = URLEncoder.encode(sexselect,"utf-8");
-                                        String path = serverurl + "/change_sex" + "?sex=" + text_sex + "&contact=" + text_contact + "&password=" + text_password;
+                                        String path = serverurl + "/change_sex" + "?sex=" + text_sex + "&contact=" + URLEncoder.encode(text_contact, "utf-8") + "&password=" + URLEncoder.encode(text_password, "utf-8");
                                         GetJSONReturn getjsondata = new GetJSONReturn();
                                         String jsondata = getjsondata.get(path);
                                         JSONArray array = new JSONArray(jsondata);
@@ -120,6 +120,9 @@ public class ChangeSEXActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Message message = handler.obtainMessage();
+                                    message.what = 2;
+                                    handler.sendMessage(message);
                                 }
                             }
                         }).start();

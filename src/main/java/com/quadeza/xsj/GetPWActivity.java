@@ -16,6 +16,7 @@ import com.quadeza.xsj.util.GetJSONReturn;
 import com.quadeza.xsj.util.ProperUtil;
 import com.quadeza.xsj.util.Utils;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Properties;
 
@@ -61,7 +62,7 @@ public class GetPWActivity extends BaseActivity {
                                 Operationresults op_results = new Operationresults();
                                 Properties p = ProperUtil.getProperties(getApplicationContext());
                                 String serverurl = p.getProperty("serverUrl");
-                                String path = serverurl + "/getpsd" + "?contact="+ text_contact;
+                                String path = serverurl + "/getpsd" + "?contact="+ URLEncoder.encode(text_contact, "UTF-8");
                                 Log.i("LOGCAT","path is:"+path);
                                 GetJSONReturn getjsondata=new GetJSONReturn();
                                 String jsondata=getjsondata.get(path);
@@ -87,7 +88,9 @@ public class GetPWActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                Message message = handler.obtainMessage();
+                                message.what = 3;
+                                handler.sendMessage(message);
                             }
                         }
                     }).start();
@@ -110,6 +113,9 @@ public class GetPWActivity extends BaseActivity {
                         Intent intent=new Intent(GetPWActivity.this,ResetPasswordActivity.class);
                         intent.putExtra("contact",Contact.getText().toString());
                         startActivity(intent);
+                        break;
+                    case 3://服务器无法访问或返回有误
+                        Toast.makeText(GetPWActivity.this, "哎呀，网络不给力~", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

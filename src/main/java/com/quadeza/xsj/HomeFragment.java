@@ -74,8 +74,8 @@ public class HomeFragment extends BaseFragment {
     private View searchView;
     private EditText tvsearch;
     /**
-     * Record picked by the last long click; the dialog, copy, delete and undo callbacks all read
-     * this field at the time they run.
+     * Record picked by the last long click; the dialog, copy and delete callbacks read this field
+     * at the time they run, undo the record its delete took.
      */
     Map<String, String> itemselect;
     private ImageView deleteImage;
@@ -448,6 +448,7 @@ public class HomeFragment extends BaseFragment {
      * defaults to on), no undo bar is offered.
      */
     private void deleteRecord(final int postion) {
+       final Map<String, String> deleted = itemselect;
        if( EasyPreference.with(getActivity()).getBoolean("prompt_switch",true)) {
            Snackbar.make(pListView, "笔记已删除", Snackbar.LENGTH_LONG)
                    .setAction("撤销", new View.OnClickListener() {
@@ -455,8 +456,8 @@ public class HomeFragment extends BaseFragment {
                        public void onClick(View v) {
                            // Undo puts the same map back at its old index and restores the row in
                            // the database.
-                           listItems.add(postion,itemselect);
-                           DBRecordOperator_records.getInstance().restore(itemselect.get("record_content").toString());
+                           listItems.add(postion,deleted);
+                           DBRecordOperator_records.getInstance().restore(deleted.get("record_content").toString());
                            RecordManager.getInstance().syncRecords(null);
                            adapter.notifyDataSetChanged();
                        }
@@ -916,7 +917,7 @@ public class HomeFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent = new Intent(getActivity(),HomeFragment.class);
+                        Intent intent = new Intent(getActivity(),MainActivity.class);
                         startActivity(intent);
                     }
                 });

@@ -27,6 +27,7 @@ import com.quadeza.xsj.util.ProperUtil;
 import com.quadeza.xsj.util.RecordManager;
 import com.quadeza.xsj.util.Utils;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity
                         String text_password = Password.getText().toString();
                         user_update = new UserInfo();
                         String serverurl = ProperUtil.getProperties(LoginActivity.this.getApplicationContext()).getProperty("serverUrl");
-                        String path = serverurl + "/register?contact=" + uid + "&password=" + pw + "&name=" + screen_name + "&profile_image_url=" + profile_image_url;
+                        String path = serverurl + "/register?contact=" + uid + "&password=" + pw + "&name=" + URLEncoder.encode(screen_name, "UTF-8") + "&profile_image_url=" + profile_image_url;
                         GetJSONReturn getjsondata = new GetJSONReturn();
                         //服务器返回的JSON字符串
                         String jsondata = getjsondata.get(path);
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity
                                             text_password = HexCodec.getMD5(text_password);
                                             user_update = new UserInfo();
                                             String serverurl = ProperUtil.getProperties(LoginActivity.this.getApplicationContext()).getProperty("serverUrl");
-                                            String path = serverurl + "/login?contact=" + text_contact + "&password=" + text_password;
+                                            String path = serverurl + "/login?contact=" + URLEncoder.encode(text_contact, "UTF-8") + "&password=" + text_password;
                                             GetJSONReturn getjsondata = new GetJSONReturn();
                                             //服务器返回的JSON字符串
                                             String jsondata = getjsondata.get(path);
@@ -240,6 +241,9 @@ public class LoginActivity extends BaseActivity
                                         catch (Exception e)
                                         {
                                             e.printStackTrace();
+                                            Message message = handler.obtainMessage();
+                                            message.what = 1;
+                                            handler.sendMessage(message);
                                         }
                                     }
                                 }).start();

@@ -26,6 +26,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -484,6 +485,19 @@ public class MainActivity extends BaseActivity {
             }
 
 
+            return fragment;
+        }
+
+        /**
+         * After the activity is recreated the FragmentManager hands back the restored fragment
+         * without calling getItem, so the home fragment shown is kept for getItem(0).
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                homeFragment = (HomeFragment) fragment;
+            }
             return fragment;
         }
 

@@ -30,6 +30,7 @@ import com.quadeza.xsj.util.ProperUtil;
 import com.quadeza.xsj.util.Utils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class ReadFragment extends BaseFragment {
     private int lastarticleid=0;
     private String user_contact;
     private ArrayList<HashMap<String, Object>> list;
-    private boolean getarticlefinish;//是否从服务器上获取数据完毕标志
+    private volatile boolean getarticlefinish;//是否从服务器上获取数据完毕标志
     private int totalhan=5;//第一次加载条数
     private int backclicktime = 0;
     private File Directory;
@@ -139,10 +140,10 @@ public class ReadFragment extends BaseFragment {
 
         int lastDay = EasyPreference.with(getActivity())
                 .getInt("last_update_day", -1);
-        // Date.getDay() is the day of the week (0–6), not the day of the month. A stored -1 means
-        // the first launch always fetches. Opening on the same weekday one week later does not
-        // trigger a fetch.
-        if(new Date().getDay()!=lastDay)
+        // The day is kept as yyyyMMdd, so each new date fetches. A stored -1 means the first
+        // launch always fetches.
+        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        if(today!=lastDay)
         {
             upordown="down";
             new MyTask().execute();
@@ -150,7 +151,7 @@ public class ReadFragment extends BaseFragment {
             // The day is saved right after the task is started, not after it finishes, so a fetch
             // that fails still marks the day as done.
             EasyPreference.with(getActivity())
-                    .addInt("last_update_day", new Date().getDay())
+                    .addInt("last_update_day", today)
                     .save();
         }
 
@@ -240,7 +241,7 @@ public class ReadFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    Properties properties = ProperUtil.getProperties(getActivity().getApplicationContext());
+                    Properties properties = ProperUtil.getProperties(MyApplication.getContext());
                     String serverurl = properties.getProperty("serverUrl");
                     // The request always carries an empty contact and the last stored article id.
                     String path = serverurl + "/getarticles?contact="+user_contact+"&lastarticleid="+lastarticleid;
@@ -335,7 +336,7 @@ public class ReadFragment extends BaseFragment {
 
                             // serverUrl1 is the base prefixed to each relative image name. It is
                             // read again for every article.
-                            Properties properties1 = ProperUtil.getProperties(getActivity().getApplicationContext());
+                            Properties properties1 = ProperUtil.getProperties(MyApplication.getContext());
                             String serverurl1 = properties1.getProperty("serverUrl1");
                             // Paths take the non-empty slots in order. For example, img1 "", img2
                             // "a.jpg" and img3 "b.jpg" give type 2, with path1 = serverUrl1 +
@@ -356,7 +357,7 @@ public class ReadFragment extends BaseFragment {
                             msg2.setTime(list.get(i).get("createtime").toString());
                             msg2.setContent(list.get(i).get("content").toString());
 
-                            Properties properties2 = ProperUtil.getProperties(getActivity().getApplicationContext());
+                            Properties properties2 = ProperUtil.getProperties(MyApplication.getContext());
                             String serverurl2 = properties2.getProperty("serverUrl1");
                             int num11 = 1;
                             for (int j = 1; j < 4; j++) {
@@ -380,7 +381,7 @@ public class ReadFragment extends BaseFragment {
                             msg3.setTime(list.get(i).get("createtime").toString());
                             msg3.setContent(list.get(i).get("content").toString());
 
-                            Properties properties3 = ProperUtil.getProperties(getActivity().getApplicationContext());
+                            Properties properties3 = ProperUtil.getProperties(MyApplication.getContext());
                             String serverurl3 = properties3.getProperty("serverUrl1");
                             int num12 = 1;
                             for (int j = 1; j < 4; j++) {
@@ -457,7 +458,7 @@ public class ReadFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                Properties properties = ProperUtil.getProperties(getActivity().getApplicationContext());
+                                Properties properties = ProperUtil.getProperties(MyApplication.getContext());
                                 String serverurl = properties.getProperty("serverUrl");
                                 // lastarticleid here is the field's current value, 0 unless
                                 // getarticle has already run.
@@ -506,14 +507,16 @@ public class ReadFragment extends BaseFragment {
                                 if(articlelist.size()>0) {
                                     // This runs on a plain worker thread, so the handler is bound
                                     // to the application's main looper. The adapter swap then
-                                    // happens on the UI thread.
+                                    // happens on the UI thread, while the screen is still shown.
                                     new Handler(MyApplication.getContext().getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // getAdapter reads the history again from the store,
                                             // which now holds the rows inserted above.
-                                            adapter = getAdapter();
-                                            lvData.setAdapter(adapter);
+                                            if (getActivity() != null) {
+                                                adapter = getAdapter();
+                                                lvData.setAdapter(adapter);
+                                            }
                                         }
                                     });
                                 }
@@ -679,6 +682,7 @@ public class ReadFragment extends BaseFragment {
                     listItems.add(msg);
                 }
             }
+            adapter.notifyDataSetChanged();
             lvData.onRefreshComplete();
 
             super.onPostExecute(result);

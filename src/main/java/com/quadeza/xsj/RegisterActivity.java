@@ -88,6 +88,9 @@ public class RegisterActivity extends BaseActivity {
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            Message message = handler.obtainMessage();
+                                            message.what = 3;
+                                            handler.sendMessage(message);
                                         }
                                     }
                                 }).start();
@@ -143,6 +146,9 @@ public class RegisterActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         });
+                        break;
+                    case 3://服务器无法访问或返回有误
+                        Toast.makeText(RegisterActivity.this, "哎呀，网络不给力~", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -101,6 +101,9 @@ public class ResetPasswordActivity extends BaseActivity {
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
+                                                Message message = handler.obtainMessage();
+                                                message.what = 2;
+                                                handler.sendMessage(message);
                                             }
                                         }
                                     }).start();

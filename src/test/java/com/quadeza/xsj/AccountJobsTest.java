@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -323,6 +324,37 @@ public class AccountJobsTest {
         toastThen(reset, "密码重置成功", AccountActivity.class);
         assertEquals(HexCodec.getMD5("new_pw1"), LocalUserInfo.getUserInfo().getPassword());
         assertEquals(contact, serverLogin(contact, "new_pw1").getString("contact"));
+    }
+
+    @Test
+    public void aContactWithAPlusLogsInAndChangesSex() throws Exception {
+        String contact = "n" + System.nanoTime() + "+x@example.com";
+        server("/register?contact=" + URLEncoder.encode(contact, "UTF-8") + "&password=" + HexCodec.getMD5("secret1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        check(login, R.id.ButtonLog, contact, "secret1", "登录成功");
+        ChangeSEXActivity sex = Robolectric.buildActivity(ChangeSEXActivity.class).setup().get();
+        click(sex, R.id.male);
+        click(sex, R.id.ButtonCF);
+        AppHarness.waitFor(() -> sex.isFinishing());
+        assertEquals("男", LocalUserInfo.getUserInfo().getSex());
+    }
+
+    @Test
+    public void aServerThatAnswersBadlyIsReported() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent().putExtra("contact", AppHarness.newContact())).setup().get();
+        type(reset, R.id.id_code, "123456");
+        type(reset, R.id.id_text, "new_pw1");
+        type(reset, R.id.id_text2, "new_pw1");
+        AppHarness.withFailingServer(() -> {
+            check(login, R.id.ButtonLog, AppHarness.newContact(), "secret1", "用户名或密码不正确");
+            check(reg, R.id.ButtonReg, AppHarness.newContact(), "secret1", "哎呀，网络不给力~");
+            click(reset, R.id.ButtonCF);
+            toast("密码重置失败，请检查验证码是否正确");
+        });
+        assertNull(LocalUserInfo.getUserInfo());
     }
 
     /** Only reached with no radio checked: the screen checks the stored sex whenever a user is stored. */

@@ -18,6 +18,11 @@ import com.quadeza.xsj.util.ProperUtil;
 
 import appserver.AppServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Random;
 
 import java.util.concurrent.Callable;
@@ -62,6 +67,34 @@ final class AppHarness {
         user.setLocation("");
         LocalUserInfo.setUserInfo(user);
         return user;
+    }
+
+    /**
+     * Runs the action with the app's requests sent, through the JVM's proxy settings, to a server
+     * that answers every GET with an empty array and every other request with 500.
+     */
+    static void withFailingServer(Runnable action) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            boolean get = exchange.getRequestMethod().equals("GET");
+            exchange.sendResponseHeaders(get ? 200 : 500, get ? 2 : -1);
+            if (get) {
+                exchange.getResponseBody().write("[]".getBytes());
+            }
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            action.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+            failing.stop(0);
+        }
     }
 
     static void idle() {

@@ -162,6 +162,17 @@ public class NotesJobsTest {
         snackAction("笔记已删除").performClick();
         launch();
         assertEquals(1, Collections.frequency(shown(), text));
+
+        // Another note long-pressed while the undo bar shows: undo still brings back the deleted one.
+        String other = note("J5 other " + System.nanoTime(), 1000);
+        launch();
+        pick(text, 2);
+        menu(other);
+        ShadowDialog.getLatestDialog().dismiss();
+        snackAction("笔记已删除").performClick();
+        assertEquals(1, Collections.frequency(shown(), text));
+        assertEquals(1, Collections.frequency(shown(), other));
+        assertEquals(1, rows(text));
     }
 
     @Test
@@ -210,6 +221,14 @@ public class NotesJobsTest {
         assertFalse(main.get().isFinishing());
         assertEquals("", search().getText().toString());
         assertTrue(shown().containsAll(Arrays.asList(a, b, other)));
+
+        // The same after the activity is made anew (a rotation): Back clears the search shown.
+        main.recreate();
+        search().setText(key);
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHarness.idle();
+        assertFalse(main.get().isFinishing());
+        assertEquals("", search().getText().toString());
     }
 
     @Test

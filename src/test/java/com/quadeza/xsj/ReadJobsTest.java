@@ -148,6 +148,18 @@ public class ReadJobsTest {
     }
 
     @Test
+    public void theDaysFetchStillStoresItsArticlesWhenTheAppIsLeftWhileItWaits() throws Exception {
+        storeIds(true);
+        for (int id = 1; id <= 4; id++) {
+            STORE.insert(String.valueOf(id), "t", "s", "c", id + ".html", "a.png", "", "", "2026-11-01");
+        }
+        // The fetch of the day waits 2 s before it asks; the app is left meanwhile.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        tasksDone();
+        assertEquals("[1, 2, 3, 4, 5, 6]", storeIds(false).toString());
+    }
+
+    @Test
     public void tapOpensTheArticlePageWhichShares() throws Exception {
         ListView list = openRead().getRefreshableView();
         AppHarness.waitFor(() -> list.getCount() > 2);

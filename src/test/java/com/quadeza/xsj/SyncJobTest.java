@@ -285,7 +285,7 @@ public class SyncJobTest {
     }
 
     @Test
-    public void failedSyncShowsNoToastAndClosesTheIndicator() {
+    public void failedSyncShowsNoToastAndClosesTheIndicator() throws Exception {
         AppServer.start();
         UserInfo unknown = new UserInfo();
         unknown.setContact(AppHarness.newContact());
@@ -293,6 +293,11 @@ public class SyncJobTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHarness.idle();
         syncFromHome(home, true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A known user whose upload fails: the download went through, but the sync is not reported done.
+        AppHarness.loggedIn(AppHarness.newContact());
+        AppHarness.withFailingServer(() -> syncFromHome(home, true));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -87,8 +87,8 @@ public class RecordManager {
 	}
 
 	/**
-	 * Returns finalResult unchanged unless the server answers result=false. With no local rows, no
-	 * request is sent.
+	 * Returns finalResult unchanged unless the upload fails or the server answers result=false.
+	 * With no local rows, no request is sent.
 	 */
 	private boolean uploadLocalRecords(boolean finalResult, String user_contact) {
 		Cursor result = DBRecordOperator_records.getInstance()
@@ -140,6 +140,7 @@ public class RecordManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				finalResult = false;
 			}
 		}
 		return finalResult;
