@@ -475,7 +475,7 @@ public class HomeFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Item id 1 is what onOptionsItemSelected checks for.
-        MenuItem menuItem = menu.add(Menu.NONE, 1, 0, "同步");
+        MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, "同步");
 
         menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
             int version_code = 0;
             try {
                 PackageManager pm = getPackageManager();
-                PackageInfo pinfo = pm.getPackageInfo(getPackageName(), 16384);
+                PackageInfo pinfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 version_code = pinfo.versionCode;
                 EasyPreference.with(this).addInt("version_code", version_code).save();
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
                 PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                     Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intent.setData(Uri.parse("package:" + "com.quadeza.xsj"));
+                    intent.setData(Uri.parse("package:" + packageName));
                     startActivity(intent);
                 }
             } catch (Exception e) {

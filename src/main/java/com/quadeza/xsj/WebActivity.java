@@ -63,7 +63,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem sendItem = menu.add(0, 1, 0, "分享");
+        MenuItem sendItem = menu.add(Menu.NONE, 1, Menu.NONE, "分享");
         sendItem.setIcon(R.drawable.ic_send_white_24dp);
         sendItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
