@@ -36,7 +36,6 @@ public class ChangeSEXActivity extends BaseActivity {
     String text_password;
 
     private Handler handler;
-    private LocalUserInfo userInfo;
 
     private RadioGroup sex = null;
     private RadioButton male = null;
@@ -79,8 +78,7 @@ public class ChangeSEXActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    userInfo=new LocalUserInfo();
-                                    UserInfo userinfo = userInfo.getUserInfo();
+                                    UserInfo userinfo = LocalUserInfo.getUserInfo();
                                     if (userinfo == null) {
                                         Message message = handler.obtainMessage();
                                         message.what = 1;
@@ -103,7 +101,7 @@ public class ChangeSEXActivity extends BaseActivity {
                                         if (op_results.getResult()) {
                                             Log.i("LOGCAT", "昵称修改成功");
                                             userinfo.setSex(sexselect);
-                                            userInfo.setUserInfo(userinfo);
+                                            LocalUserInfo.setUserInfo(userinfo);
                                             //发出用户信息修改消息
                                             EventBus.getDefault().post(userinfo);
                                             Message message = handler.obtainMessage();
@@ -160,8 +158,7 @@ public class ChangeSEXActivity extends BaseActivity {
 
     @Override
     protected void onResume() {//显示当前性别
-        userInfo=new LocalUserInfo();
-        UserInfo userinfo=userInfo.getUserInfo();
+        UserInfo userinfo=LocalUserInfo.getUserInfo();
         if(userinfo != null) {
             if (userinfo.getSex().toString().equals("男")) {
                 sex.check(R.id.male);

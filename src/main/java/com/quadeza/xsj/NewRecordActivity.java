@@ -29,7 +29,6 @@ public class NewRecordActivity extends BaseActivity {
     LinearLayout mLayoutCatchFocus;
     private String content;
     private String usercontact = "";
-    private LocalUserInfo userInfo;
     private EditText text_content;
 
     @Override
@@ -46,7 +45,6 @@ public class NewRecordActivity extends BaseActivity {
         startService(startServiceIntent);
 
         //当前的登录用户
-        userInfo = new LocalUserInfo();
         UserInfo userinfo = LocalUserInfo.getUserInfo();
         // Without a logged-in user, new records are stored with an empty contact.
         if(userinfo == null) {usercontact = "";}

@@ -63,12 +63,11 @@ public class ChatAdapter extends BaseAdapter {
 		this.activity=(Activity)context;
 		mInflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);//获得布局对象
 		DisplayMetrics dm=new DisplayMetrics();
-		((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 	    width=dm.widthPixels;//获取屏幕的宽度
-	    DensityUtil dp=new DensityUtil();
 	    // This leaves width as the screen's pixel width minus whatever DensityUtil.dip2px returns
 	    // for 40.
-	    width=width-dp.dip2px(MyApplication.getContext(), 40);//控件宽度
+	    width=width-DensityUtil.dip2px(MyApplication.getContext(), 40);//控件宽度
 		asyncImageLoader=new AsyncImageLoader();
 	}
 	public int getCount(){
