@@ -443,11 +443,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * postion is the listItems index at press time and is where undo puts the record back. The
+     * position is the listItems index at press time and is where undo puts the record back. The
      * record leaves the list and database at once. When the "prompt_switch" preference is off (it
      * defaults to on), no undo bar is offered.
      */
-    private void deleteRecord(final int postion) {
+    private void deleteRecord(final int position) {
        final Map<String, String> deleted = itemselect;
        if( EasyPreference.with(getActivity()).getBoolean("prompt_switch",true)) {
            Snackbar.make(pListView, "笔记已删除", Snackbar.LENGTH_LONG)
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment {
                        public void onClick(View v) {
                            // Undo puts the same map back at its old index and restores the row in
                            // the database.
-                           listItems.add(postion,deleted);
+                           listItems.add(position,deleted);
                            DBRecordOperator_records.getInstance().restore(deleted.get("record_content").toString());
                            RecordManager.getInstance().syncRecords(null);
                            adapter.notifyDataSetChanged();
@@ -752,8 +752,8 @@ public class HomeFragment extends BaseFragment {
                 Date dateday = formatter.parse(formatter.format(new Date(timeStamp)));
                 Date today = formatter.parse(formatter.format(new Date()));
 
-                Date afterdebforeday = new Date(today.getTime() - 7 * oneDayMS);
-                if (dateday.equals(afterdebforeday)) {
+                Date sevenDaysBefore = new Date(today.getTime() - 7 * oneDayMS);
+                if (dateday.equals(sevenDaysBefore)) {
                     returnTime = "7天前";
                 } else if (dateday.equals(new Date(today.getTime() - 6 * oneDayMS))) {
                     returnTime = "6天前";
@@ -840,7 +840,7 @@ public class HomeFragment extends BaseFragment {
      * Shows a horizontal progress dialog at once with range 0 to 100. Back cancels it; touches
      * outside do not. The caller updates and dismisses it.
      */
-    public ProgressDialog ProcessDialog(){
+    public ProgressDialog showSyncProgressDialog(){
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle("云同步进度");
@@ -857,7 +857,7 @@ public class HomeFragment extends BaseFragment {
      * Each dialog helper shows its dialog immediately; the returned builder is only for further
      * use by the caller.
      */
-    protected  AlertDialog.Builder dialog() {
+    protected  AlertDialog.Builder showSyncFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());//定义了构造器builder。
         builder.setMessage("云同步失败，请检查网络设置！");
         builder.setTitle("提示");
@@ -872,7 +872,7 @@ public class HomeFragment extends BaseFragment {
         return builder;
     }
 
-    protected  AlertDialog.Builder dialog1() {
+    protected  AlertDialog.Builder showNotLoggedInDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());//定义了构造器builder。
         builder.setMessage("亲，账户未登录，无法执行云备份！现在登录？");
         builder.setTitle("提示");
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseFragment {
         return builder;
     }
 
-    protected  AlertDialog.Builder dialog2() {
+    protected  AlertDialog.Builder showUploadDoneDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());//定义了构造器builder。
         builder.setMessage("上传本地记录到云备份完成！");
         builder.setTitle("提示");
@@ -909,7 +909,7 @@ public class HomeFragment extends BaseFragment {
         return builder;
     }
 
-    protected  AlertDialog.Builder dialog3() {
+    protected  AlertDialog.Builder showDownloadDoneDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());//定义了构造器builder。
         builder.setMessage("下载云备份到本地完成！");
         builder.setTitle("提示");

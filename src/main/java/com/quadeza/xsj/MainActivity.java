@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
      * Opens the system prompt to exempt the app from battery optimization. This happens only on
      * API 23 and up, and only when the app is not already exempt. Any failure is just printed.
      */
-    public void isIgnoreBatteryOption(Activity activity) {
+    public void requestIgnoreBatteryOptimizations(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String packageName = activity.getPackageName();

@@ -76,10 +76,10 @@ public class ReadFragment extends BaseFragment {
 
         // Only pulling from the top starts a refresh in this mode.
         lvData.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ILoadingLayout startLabelse = lvData.getLoadingLayoutProxy();
-        startLabelse.setRefreshingLabel("正在刷新");// 刷新时
-        startLabelse.setPullLabel("下拉刷新");  // 下拉时
-        startLabelse.setReleaseLabel("释放开始刷新");//释放时
+        ILoadingLayout startLabels = lvData.getLoadingLayoutProxy();
+        startLabels.setRefreshingLabel("正在刷新");// 刷新时
+        startLabels.setPullLabel("下拉刷新");  // 下拉时
+        startLabels.setReleaseLabel("释放开始刷新");//释放时
 
         lvData.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

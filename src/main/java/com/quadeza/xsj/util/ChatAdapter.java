@@ -348,12 +348,12 @@ public class ChatAdapter extends BaseAdapter {
 		switch(type){
 		default:
 			// 设置分割线的可见性
-            View deliver=rowView.findViewById(R.id.divider_line);
+            View divider=rowView.findViewById(R.id.divider_line);
             // Only the last row hides its divider. INVISIBLE rather than GONE keeps that row the
             // same height as the others. The else branch is needed because a recycled row may have
             // been the last one before.
-            if(position==myList.size()-1) deliver.setVisibility(View.INVISIBLE);
-            else deliver.setVisibility(View.VISIBLE);
+            if(position==myList.size()-1) divider.setVisibility(View.INVISIBLE);
+            else divider.setVisibility(View.VISIBLE);
 			break;
 		}
 		return rowView;
