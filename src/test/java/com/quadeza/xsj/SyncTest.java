@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J8: sync of notes with the server, its merge rules and a failed sync. */
+/** Sync of notes with the server, its merge rules and a failed sync. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobTest {
+public class SyncTest {
 
     private static final DBRecordOperator_records DB = DBRecordOperator_records.getInstance();
 

@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** J16 the read tab, J17 the article page. */
+/** The read tab and the article page. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadJobsTest {
+public class ReadTabTest {
 
     private static final DBRecordOperator_articles STORE = DBRecordOperator_articles.getInstance();
     private static final int[] IMAGES = {R.id.img, R.id.img1, R.id.img2, R.id.img3};

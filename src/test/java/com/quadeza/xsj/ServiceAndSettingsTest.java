@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J15 settings, J18 clipboard capture, J19 badge, J20 notification, J21 EMUI prompt. */
+/** Settings, clipboard capture, the badge, the notification and the EMUI prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceAndSettingsJobsTest {
+public class ServiceAndSettingsTest {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

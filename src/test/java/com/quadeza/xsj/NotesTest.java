@@ -39,9 +39,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J2-J7 and the note count of J14, from MainActivity, with the rules of the notes store. */
+/**
+ * The home list, new and shared-in notes, the note menu, edit, search and the Me tab's note count,
+ * from MainActivity, with the rules of the notes store.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class NotesJobsTest {
+public class NotesTest {
 
     private static final DBRecordOperator_records DB = DBRecordOperator_records.getInstance();
     private ActivityController<MainActivity> main;
@@ -49,8 +52,8 @@ public class NotesJobsTest {
     @Test
     public void homeListShowsPinsFirstThenNewestAndTapTogglesFullText() {
         long now = System.currentTimeMillis(), id = System.nanoTime();
-        String old = note("J2 old " + id, now - 2), pinA = note("J2 pinA " + id, 5);
-        String pinB = note("J2 pinB " + id, 6), fresh = note("J2 new " + id, now - 1);
+        String old = note("old " + id, now - 2), pinA = note("pinA " + id, 5);
+        String pinB = note("pinB " + id, 6), fresh = note("new " + id, now - 1);
         DB.settop_content(DB.biggesttopitemvalue() + 1, pinA);
         DB.settop_content(DB.biggesttopitemvalue() + 1, pinB);
         launch();
@@ -74,7 +77,7 @@ public class NotesJobsTest {
 
     @Test
     public void newNoteSavesTrimmedTextOnBackKeyAndArrowButNotBlank() {
-        String key = "J3 key " + System.nanoTime(), arrow = "J3 arrow " + System.nanoTime();
+        String key = "key " + System.nanoTime(), arrow = "arrow " + System.nanoTime();
         NewRecordActivity screen = fab(launch());
         assertEquals("记录向上记", screen.getSupportActionBar().getTitle());
         editor(screen).setText("  " + key + " \n");
@@ -96,7 +99,7 @@ public class NotesJobsTest {
 
     @Test
     public void textSharedInFromAnotherAppIsSavedOnBack() {
-        String text = "J4 shared " + System.nanoTime();
+        String text = "shared " + System.nanoTime();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         NewRecordActivity screen = Robolectric.buildActivity(NewRecordActivity.class, send).setup().get();
         assertEquals(text, editor(screen).getText().toString());
@@ -108,7 +111,7 @@ public class NotesJobsTest {
 
     @Test
     public void noteMenuPinsUnpinsEditsDeletesWithUndoCopiesAndShares() {
-        String text = note("J5 " + System.nanoTime(), System.currentTimeMillis());
+        String text = note("menu " + System.nanoTime(), System.currentTimeMillis());
         Context app = launch();
         ListAdapter items = menu(text).getAdapter();
         assertEquals("置顶编辑删除复制分享", "" + items.getItem(0) + items.getItem(1) + items.getItem(2)
@@ -152,7 +155,7 @@ public class NotesJobsTest {
 
     @Test
     public void undoBringsBackOnlyTheNoteJustDeletedNotAnOlderCopy() {
-        String text = note("J5 again " + System.nanoTime(), 1000);
+        String text = note("again " + System.nanoTime(), 1000);
         launch();
         pick(text, 2);
         NewRecordActivity screen = fab(main.get());
@@ -164,7 +167,7 @@ public class NotesJobsTest {
         assertEquals(1, Collections.frequency(shown(), text));
 
         // Another note long-pressed while the undo bar shows: undo still brings back the deleted one.
-        String other = note("J5 other " + System.nanoTime(), 1000);
+        String other = note("other " + System.nanoTime(), 1000);
         launch();
         pick(text, 2);
         menu(other);
@@ -177,7 +180,7 @@ public class NotesJobsTest {
 
     @Test
     public void editSavesAChangeWithANewTimeAndEmptiedTextDeletes() {
-        String text = note("J6 " + System.nanoTime(), 1000), changed = text + " changed";
+        String text = note("edit " + System.nanoTime(), 1000), changed = text + " changed";
         launch();
         pick(text, 1);
         EditrecordActivity screen = open(EditrecordActivity.class);
@@ -201,8 +204,8 @@ public class NotesJobsTest {
     @Test
     public void searchShowsMatchesAndClearIconOrBackKeyShowsAll() {
         long now = System.currentTimeMillis();
-        String key = "J7k" + System.nanoTime();
-        String a = note(key + " a", now - 2000), b = note("b " + key, now - 1000), other = note("J7 other", now);
+        String key = "search" + System.nanoTime();
+        String a = note(key + " a", now - 2000), b = note("b " + key, now - 1000), other = note("unmatched", now);
         launch();
         assertEquals(View.INVISIBLE, clearIcon().getVisibility());
         search().setText(key);
@@ -239,7 +242,7 @@ public class NotesJobsTest {
         main.get().findViewById(R.id.item_home).performClick();
         AppHarness.idle();
         NewRecordActivity screen = fab(main.get());
-        editor(screen).setText("J14 " + System.nanoTime());
+        editor(screen).setText("count " + System.nanoTime());
         back(screen, false);
         assertEquals(before + 1, meCount());
     }

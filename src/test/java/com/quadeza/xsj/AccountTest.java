@@ -39,9 +39,9 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J9-J13: log in, third-party log in, register, forgot password, account. */
+/** Log in, third-party log in, register, forgot password, account. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void startServer() {
@@ -113,7 +113,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9LogInFromTheMeTab() throws Exception {
+    public void logInFromTheMeTab() throws Exception {
         String contact = AppHarness.newContact();
         AppHarness.loggedIn(contact);
         LocalUserInfo.setUserInfo(null);
@@ -137,7 +137,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10ThirdPartyLogInThroughTheSignInStandIn() throws Exception {
+    public void thirdPartyLogInThroughTheSignInStandIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.image_qq);
         toastThen(login, "登录成功", MainActivity.class);
@@ -153,7 +153,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j11Register() throws Exception {
+    public void registerANewContact() throws Exception {
         String contact = AppHarness.newContact();
         LoginActivity login = loginFromMeTab(meTab());
         click(login, R.id.ButtonReg);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12ForgotPasswordFromLogin() throws Exception {
+    public void forgotPasswordFromLogin() throws Exception {
         String contact = AppHarness.newContact();
         AppHarness.loggedIn(contact);
         LocalUserInfo.setUserInfo(null);
@@ -207,7 +207,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j13AccountShowsChangesSexAndLogsOut() throws Exception {
+    public void accountShowsChangesSexAndLogsOut() throws Exception {
         String contact = AppHarness.newContact();
         UserInfo user = AppHarness.loggedIn(contact);
         user.setName("Ann" + contact);
