@@ -1,7 +1,6 @@
 package com.quadeza.xsj;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 /**
@@ -13,7 +12,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        setupToolBar((Toolbar) findViewById(R.id.toolbar), "关于我们", true);
+        setupToolBar(findViewById(R.id.toolbar), "关于我们", true);
         ((TextView) findViewById(R.id.text_info)).setText(R.string.about_us);
     }
 }

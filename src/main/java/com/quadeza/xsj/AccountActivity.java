@@ -2,7 +2,6 @@ package com.quadeza.xsj;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,10 +22,10 @@ public class AccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        setupToolBar((Toolbar) findViewById(R.id.toolbar), "帐号设置", true);
-        mTextContact = (TextView) findViewById(R.id.text_contact);
-        mTextName = (TextView) findViewById(R.id.text_name);
-        mTextSex = (TextView) findViewById(R.id.text_sex);
+        setupToolBar(findViewById(R.id.toolbar), "帐号设置", true);
+        mTextContact = findViewById(R.id.text_contact);
+        mTextName = findViewById(R.id.text_name);
+        mTextSex = findViewById(R.id.text_sex);
 
         findViewById(R.id.layout_sex).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +39,7 @@ public class AccountActivity extends BaseActivity {
                 startActivity(new Intent(AccountActivity.this, GetPWActivity.class));
             }
         });
-        Button logout = (Button) findViewById(R.id.button_logout);
+        Button logout = findViewById(R.id.button_logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,19 +52,19 @@ public class ChangeSEXActivity extends BaseActivity {
         setContentView(R.layout.activity_changesex);
 
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setupToolBar(mToolbar, "修改密码", true);
 
 
-        sex = (RadioGroup)findViewById(R.id.sex);
-        male = (RadioButton)findViewById(R.id.male);
-        female = (RadioButton)findViewById(R.id.female);
+        sex = findViewById(R.id.sex);
+        male = findViewById(R.id.male);
+        female = findViewById(R.id.female);
         sex.setOnCheckedChangeListener(new ChangeSEXActivity.OnCheckedChangeListenerImp());
 
-        Erroinfo = (TextView) findViewById(R.id.erroinfo);
+        Erroinfo = findViewById(R.id.erroinfo);
 
         //确认按键
-        ButtonCF = (Button) findViewById(R.id.ButtonCF);
+        ButtonCF = findViewById(R.id.ButtonCF);
         ButtonCF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public class EditrecordActivity extends BaseActivity {
         Intent intent=getIntent();
         content=intent.getStringExtra("content");
 
-        text_content = (EditText)findViewById(R.id.text_content);
+        text_content = findViewById(R.id.text_content);
         text_content.setText(content);
         text_content.setCursorVisible(false);
         text_content.setOnClickListener(new View.OnClickListener() {

@@ -35,10 +35,10 @@ public class GetPWActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_getpassword);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setupToolBar(mToolbar, "重置密码", true);
-        Contact = (EditText) findViewById(R.id.id_text);
-        Button LogButton = (Button) findViewById(R.id.ButtonLog);
+        Contact = findViewById(R.id.id_text);
+        Button LogButton = findViewById(R.id.ButtonLog);
         LogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

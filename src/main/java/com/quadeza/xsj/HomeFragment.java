@@ -160,14 +160,14 @@ public class HomeFragment extends BaseFragment {
             Log.i("LOGCAT", "登录账户 is:" + userinfo.getName());
         }
 
-       pListView = (PullToRefreshListView) v.findViewById(R.id.pull_to_refresh_listview);
+       pListView = v.findViewById(R.id.pull_to_refresh_listview);
         mlist = pListView.getRefreshableView();
 
         pListView.getLoadingLayoutProxy().setRefreshingLabel("正在同步");
         pListView.getLoadingLayoutProxy().setPullLabel("下拉同步");
         pListView.getLoadingLayoutProxy().setReleaseLabel("释放开始同步");
 
-        FloatingActionButton fabImageButton = (FloatingActionButton) v.findViewById(R.id.fab_image_button);
+        FloatingActionButton fabImageButton = v.findViewById(R.id.fab_image_button);
         fabImageButton.requestFocus();
         fabImageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,11 +140,11 @@ public class LoginActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setupToolBar(mToolbar, "登录向上记", true);
-        Contact = (EditText) findViewById(R.id.id_text);
-        Password = (EditText) findViewById(R.id.pd_text);
-        ForgetId = (TextView) findViewById(R.id.kuanTextView1);
+        Contact = findViewById(R.id.id_text);
+        Password = findViewById(R.id.pd_text);
+        ForgetId = findViewById(R.id.kuanTextView1);
         ForgetId.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity
         });
 
         //注册按钮
-        TextView RegButton = (TextView) findViewById(R.id.ButtonReg);
+        TextView RegButton = findViewById(R.id.ButtonReg);
         RegButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity
             }
         });
         //登录按钮
-        Button LogButton = (Button) findViewById(R.id.ButtonLog);
+        Button LogButton = findViewById(R.id.ButtonLog);
         LogButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

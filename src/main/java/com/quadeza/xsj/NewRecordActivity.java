@@ -67,7 +67,7 @@ public class NewRecordActivity extends BaseActivity {
                 }
             }
         }
-         text_content = (EditText)findViewById(R.id.text_content);
+         text_content = findViewById(R.id.text_content);
         text_content.setText(content);
         // The keyboard opens only for an empty editor; shared text is shown with the cursor hidden
         // until the first tap.

@@ -67,7 +67,7 @@ public class ReadFragment extends BaseFragment {
 
         setHasOptionsMenu(false);
 
-        lvData = (PullToRefreshListView) v.findViewById(R.id.pull_to_refresh_listview);
+        lvData = v.findViewById(R.id.pull_to_refresh_listview);
         mlist = lvData.getRefreshableView();
         mlist.setOnItemClickListener(mOnItemClickListener);
 

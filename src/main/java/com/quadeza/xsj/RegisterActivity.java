@@ -36,11 +36,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setupToolBar(mToolbar, "注册向上记", true);
-        Contact = (EditText) findViewById(R.id.id_text);
-        Password = (EditText) findViewById(R.id.pd_text);
-        Button Reg = (Button) findViewById(R.id.ButtonReg);
+        Contact = findViewById(R.id.id_text);
+        Password = findViewById(R.id.pd_text);
+        Button Reg = findViewById(R.id.ButtonReg);
         Reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

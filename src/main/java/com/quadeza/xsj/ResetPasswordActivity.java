@@ -47,12 +47,12 @@ public class ResetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_password);
         ButterKnife.bind(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setupToolBar(mToolbar, "重置密码", true);
         text_contact = getIntent().getStringExtra("contact");
-        psw = (EditText)findViewById(R.id.id_text);
-        pswagain = (EditText)findViewById(R.id.id_text2);
-        ButtonCF = (Button)findViewById(R.id.ButtonCF);
+        psw = findViewById(R.id.id_text);
+        pswagain = findViewById(R.id.id_text2);
+        ButtonCF = findViewById(R.id.ButtonCF);
         ButtonCF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

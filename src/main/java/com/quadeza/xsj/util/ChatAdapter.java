@@ -123,7 +123,7 @@ public class ChatAdapter extends BaseAdapter {
                 		// rows share one URL, the callback updates only one of them. A null result
                 		// means no shown view holds this URL any more, and the loaded image is not
                 		// shown.
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -148,7 +148,7 @@ public class ChatAdapter extends BaseAdapter {
 				Drawable cached1=asyncImageLoader.loadDrawable(imageurl1, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl1){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl1);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl1);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -167,7 +167,7 @@ public class ChatAdapter extends BaseAdapter {
 				Drawable cached2=asyncImageLoader.loadDrawable(imageurl2, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl2){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl2);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl2);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -187,7 +187,7 @@ public class ChatAdapter extends BaseAdapter {
 				Drawable cached3=asyncImageLoader.loadDrawable(imageurl3, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl3){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl3);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl3);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -206,7 +206,7 @@ public class ChatAdapter extends BaseAdapter {
 				Drawable cached4=asyncImageLoader.loadDrawable(imageurl4, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl4){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl4);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl4);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -220,7 +220,7 @@ public class ChatAdapter extends BaseAdapter {
 				Drawable cached5=asyncImageLoader.loadDrawable(imageurl5, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl5){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl5);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl5);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -244,7 +244,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedApop=asyncImageLoader.loadDrawable(imageurl6, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl6){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl6);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl6);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -266,7 +266,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedBpop=asyncImageLoader.loadDrawable(imageurl7, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl7){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl7);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl7);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -284,7 +284,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedCpop=asyncImageLoader.loadDrawable(imageurl8, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl8){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl8);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl8);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -301,7 +301,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedDpop=asyncImageLoader.loadDrawable(imageurl9, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl9){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl9);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl9);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -319,7 +319,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedEpop=asyncImageLoader.loadDrawable(imageurl10, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl10){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl10);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl10);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}
@@ -333,7 +333,7 @@ public class ChatAdapter extends BaseAdapter {
         		Drawable cachedFpop=asyncImageLoader.loadDrawable(imageurl11, new AsyncImageLoader.ImageCallback(){
                 	@Override
                 	public void imageLoaded(Drawable imageDrawable,String imageUrl11){
-                		ImageView imageViewByTag=(ImageView)listView.findViewWithTag(imageUrl11);
+                		ImageView imageViewByTag=listView.findViewWithTag(imageUrl11);
                 		if(imageViewByTag!=null){
                 			imageViewByTag.setImageDrawable(imageDrawable);
                 		}

@@ -26,21 +26,21 @@ public class ViewCache1 {
   
     public TextView getTextTitle() {  
         if(textTitle == null){  
-        	textTitle = (TextView)baseView.findViewById(R.id.title);  
+        	textTitle = baseView.findViewById(R.id.title);  
         }  
         return textTitle;  
     }
     
     public TextView getTextTime() {  
         if(textTime == null){  
-        	textTime = (TextView)baseView.findViewById(R.id.time);  
+        	textTime = baseView.findViewById(R.id.time);  
         }  
         return textTime;  
     }
     
     public ImageView getImageView() {  
         if(imageView == null){  
-        	imageView = (ImageView)baseView.findViewById(R.id.img);  
+        	imageView = baseView.findViewById(R.id.img);  
         }  
         return imageView;  
     }

@@ -26,35 +26,35 @@ public class ViewCache3 {
   
     public TextView getTextTitle() {  
         if(textTitle == null){  
-        	textTitle = (TextView)baseView.findViewById(R.id.title);  
+        	textTitle = baseView.findViewById(R.id.title);  
         }  
         return textTitle;  
     }
     
     public TextView getTextTime() {  
         if(textTime == null){  
-        	textTime = (TextView)baseView.findViewById(R.id.time);  
+        	textTime = baseView.findViewById(R.id.time);  
         }  
         return textTime;  
     }
     
     public ImageView getImageView1() {  
         if(imageView1 == null){  
-        	imageView1 = (ImageView)baseView.findViewById(R.id.img1);  
+        	imageView1 = baseView.findViewById(R.id.img1);  
         }  
         return imageView1;  
     }
     
     public ImageView getImageView2() {  
         if(imageView2 == null){  
-        	imageView2 = (ImageView)baseView.findViewById(R.id.img2);  
+        	imageView2 = baseView.findViewById(R.id.img2);  
         }  
         return imageView2;  
     }
     
     public ImageView getImageView3() {  
         if(imageView3 == null){  
-        	imageView3 = (ImageView)baseView.findViewById(R.id.img3);  
+        	imageView3 = baseView.findViewById(R.id.img3);  
         }  
         return imageView3;  
     }
