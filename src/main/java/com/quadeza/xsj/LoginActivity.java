@@ -84,9 +84,6 @@ public class LoginActivity extends BaseActivity
                 public void run()
                 {
                     try {
-                        String text_contact = Contact.getText().toString();
-                        text_contact = text_contact.trim();
-                        String text_password = Password.getText().toString();
                         user_update = new UserInfo();
                         String serverurl = ProperUtil.getProperties(LoginActivity.this.getApplicationContext()).getProperty("serverUrl");
                         String path = serverurl + "/register?contact=" + uid + "&password=" + pw + "&name=" + URLEncoder.encode(screen_name, "UTF-8") + "&profile_image_url=" + profile_image_url;
