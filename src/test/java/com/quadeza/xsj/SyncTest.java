@@ -240,6 +240,39 @@ public class SyncTest {
         }
     }
 
+    /** Logs out on the account screen, logs the contact in and syncs a new home screen. */
+    private static MainActivity switchTo(String contact) {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.button_logout).performClick();
+        AppHarness.loggedIn(contact);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        syncFromHome(home, true);
+        return home;
+    }
+
+    @Test
+    public void switchingAccountsKeepsOneRowPerNoteAndEachAccountsOwnNotes() throws Exception {
+        String a = AppHarness.newContact(), b = AppHarness.newContact(), n = " " + System.nanoTime();
+        String typed = "给房东发三月水电读数" + n, copied = "复印身份证两份，带去银行" + n;
+        long now = System.currentTimeMillis();
+        DB.insert(typed, "", "", "", now, "", 0);
+        AppHarness.loggedIn(a);
+        DB.insert(copied, "", "", a, now, "", 0);
+        syncFromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), true);
+        MainActivity home = switchTo(b);
+        syncFromHome(home, false);
+        assertTrue(listed(home, typed));
+        assertEquals(-1, position(home, typed, 2));
+        assertFalse(listed(home, copied));
+        assertEquals(0, onServer(b, copied).length());
+        home = switchTo(a);
+        assertEquals(-1, position(home, typed, 2));
+        assertTrue(listed(home, copied));
+        assertEquals(-1, position(home, copied, 2));
+        assertEquals(1, rows(typed).length);
+        assertEquals(1, rows(copied).length);
+    }
+
     private static boolean sync() {
         final Boolean[] result = {null};
         RecordManager.getInstance().syncRecords(new RecordManager.CallBack() {

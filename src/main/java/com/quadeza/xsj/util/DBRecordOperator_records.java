@@ -58,6 +58,10 @@ public class DBRecordOperator_records {
 	public void updateEditTime(String content){
 		db.execSQL("UPDATE "+TABLE_NAME+" SET recordtime=? WHERE content=?",new Object[]{new Date().getTime(),content});
 	}
+	//换帐号：服务器id只属于原来的帐号
+	public void clearServerIds(){
+		db.execSQL("UPDATE "+TABLE_NAME+" SET id=?",new Object[]{""});
+	}
 	//是否已有此内容的记录
 	public boolean checkcontent(String content){
 		Cursor result=selectitem("",content);

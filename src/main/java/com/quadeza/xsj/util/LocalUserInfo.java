@@ -2,6 +2,7 @@ package com.quadeza.xsj.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.quadeza.xsj.bean.UserInfo;
 
@@ -35,9 +36,14 @@ public class LocalUserInfo {
 	}
 
 	/**
-	 * Stores the user; null logs out.
+	 * Stores the user; null logs out. The records' server ids belong to the stored account, so a
+	 * change of account clears them and the next account's sync matches the records by content.
 	 */
 	public static void setUserInfo(UserInfo userInfo) {
+		UserInfo stored = getUserInfo();
+		if (!TextUtils.equals(stored == null ? null : stored.getContact(), userInfo == null ? null : userInfo.getContact())) {
+			DBRecordOperator_records.getInstance().clearServerIds();
+		}
 		SharedPreferences.Editor editor = preferences().edit().clear();
 		if (userInfo != null) {
 			editor.putBoolean("logged_in", true)

@@ -95,6 +95,10 @@ public class RecordManager {
 				.selectAllRecords();
 		JSONArray records = new JSONArray();
 		while (result.moveToNext()) {
+			// 只上传本帐号的记录：作者是本帐号或为空
+			if (!TextUtils.isEmpty(result.getString(5)) && !result.getString(5).equals(user_contact)) {
+				continue;
+			}
 			JSONObject jsonObject = new JSONObject();
 			try {
 				// Column order is assumed by index: 2 content, 3 readed, 4 totop, 5 author, 6
